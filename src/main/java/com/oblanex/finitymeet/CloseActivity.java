@@ -49,7 +49,7 @@ public class CloseActivity extends AppCompatActivity {
         JSONObject postData = createPostData();
 
         if (postData != null) {
-            final ApiRequest request = new ApiRequest("https://meet.example/query", postData, this);
+            final ApiRequest request = new ApiRequest(Strings.URL + Strings.QUERY, postData, this);
             request.setResponseListener(new ApiRequest.onResponse() {
                 @Override
                 public void response(JSONObject response) {

@@ -107,6 +107,7 @@ public class MainActivity extends AppCompatActivity {
             String username = manager.getItem(Strings.username);
             String phone = manager.getItem(Strings.phone);
             String room = data.getLastPathSegment();
+            manager.setItem(Strings.lastRoom, room);
             sendCheckinRequest(username, room, phone);
         } else {
             Timber.d("Either the action wasn't view, or the data was null");
@@ -189,7 +190,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        ApiRequest request = new ApiRequest("https://meet.example/checkin", checkinData, this);
+        ApiRequest request = new ApiRequest(Strings.URL + Strings.CHECKIN, checkinData, this);
         request.listener = new ApiRequest.onResponse() {
             @Override
             public void response(JSONObject response) {

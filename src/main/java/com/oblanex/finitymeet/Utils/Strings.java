@@ -8,9 +8,10 @@ public class Strings {
     public static String lastRoom = "last_room";
     public static final String firstLaunch = "first_launch";
     /**
-     * Endpoint paths are appended to this base, e.g. URL + CHECKIN.
+     * Endpoint paths are appended to this base, e.g. URL + CHECKIN. The system property
+     * finitymeet.url overrides it.
      */
-    public static final String URL = "https://meet-service.example";
+    public static final String URL = System.getProperty("finitymeet.url", "https://meet-service.example");
     public static final String CHECKIN = "/checkin";
     public static final String QUERY = "/query";
 }
