@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.oblanex.finitymeet.Utils.PrefsManager;
 import com.oblanex.finitymeet.Utils.Strings;
