@@ -21,9 +21,6 @@ public class JitsiMeetActivity extends AppCompatActivity {
         if (options.userInfo != null) {
             intent.putExtra("userInfo", options.userInfo.bundle);
         }
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         context.startActivity(intent);
     }
 
