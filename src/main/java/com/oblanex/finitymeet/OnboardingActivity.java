@@ -70,9 +70,9 @@ public class OnboardingActivity extends AppCompatActivity {
                     userFirstName = s.toString();
                     if (isError) {
                         if (errorType.equals("firstName")) {
-                            isError = false;
-                            errorType = "";
-                            saveButton.setEnabled(true);
+                            errorType = fieldError();
+                            isError = errorType.length() > 0;
+                            saveButton.setEnabled(!isError);
                         }
                     } else if (userFirstName.length() > 0 && userLastName.length() > 0 &&
                             (userPhone.length() == 0 || userPhone.length() == 10)) {
@@ -104,9 +104,9 @@ public class OnboardingActivity extends AppCompatActivity {
                     userLastName = s.toString();
                     if (isError) {
                         if (errorType.equals("lastName")) {
-                            isError = false;
-                            errorType = "";
-                            saveButton.setEnabled(true);
+                            errorType = fieldError();
+                            isError = errorType.length() > 0;
+                            saveButton.setEnabled(!isError);
                         }
                     } else if (userFirstName.length() > 0 && userLastName.length() > 0 &&
                             (userPhone.length() == 0 || userPhone.length() == 10)) {
@@ -141,9 +141,9 @@ public class OnboardingActivity extends AppCompatActivity {
                         }
                     } else {
                         if (errorType.equals("phone")) {
-                            isError = false;
-                            errorType = "";
-                            saveButton.setEnabled(true);
+                            errorType = fieldError();
+                            isError = errorType.length() > 0;
+                            saveButton.setEnabled(!isError);
                         }
                     }
 
@@ -155,14 +155,26 @@ public class OnboardingActivity extends AppCompatActivity {
                     phoneNumber.setError(null);
                     if (isError) {
                         if (errorType.equals("phone")) {
-                            isError = false;
-                            errorType = "";
-                            saveButton.setEnabled(true);
+                            errorType = fieldError();
+                            isError = errorType.length() > 0;
+                            saveButton.setEnabled(!isError);
                         }
                     }
                 }
             }
         });
+    }
+
+    // There is one error slot, so when one field's error clears another field may still be in
+    // error: this names the first such field, or gives "" when none is.
+    private String fieldError() {
+        if (firstName.length() == 0) {
+            return "firstName";
+        }
+        if (lastName.length() == 0) {
+            return "lastName";
+        }
+        return phoneNumber.length() > 0 && phoneNumber.length() < 10 ? "phone" : "";
     }
 
     public void saveClicked(View view) {

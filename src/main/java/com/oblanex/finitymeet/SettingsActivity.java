@@ -68,12 +68,13 @@ public class SettingsActivity extends AppCompatActivity {
                 if (s.length() > 0) {
                     String newFirstName = s.toString();
                     // The comparison is against the value loaded in onCreate, not the previous
-                    // keystroke. Typing back the original text clears changesMade.
+                    // keystroke. Typing back the original text clears changesMade unless another
+                    // field still differs from its loaded value.
                     if (!firstName.equals(newFirstName)) {
                         changesMade = true;
                         fab.setText(getString(R.string.fab_save));
                     } else {
-                        changesMade = false;
+                        changesMade = fieldsChanged();
                     }
                 } else {
                     firstNameInput.setError(getString(R.string.first_name_error));
@@ -100,7 +101,7 @@ public class SettingsActivity extends AppCompatActivity {
                         changesMade = true;
                         fab.setText(getString(R.string.fab_save));
                     } else {
-                        changesMade = false;
+                        changesMade = fieldsChanged();
                     }
                 } else {
                     lastNameInput.setError(getString(R.string.last_name_error));
@@ -131,7 +132,7 @@ public class SettingsActivity extends AppCompatActivity {
                         // phone is the value read in onCreate. The lambda can capture it because
                         // it is effectively final.
                         if (phone.equals(newPhone)) {
-                            changesMade = false;
+                            changesMade = fieldsChanged();
                         } else {
                             changesMade = true;
                             fab.setText(getString(R.string.fab_save));
@@ -147,6 +148,13 @@ public class SettingsActivity extends AppCompatActivity {
         fab.setOnClickListener(v -> {
             saveItems();
         });
+    }
+
+    // Whether any field differs from the value loaded in onCreate.
+    private boolean fieldsChanged() {
+        return !firstName.equals(String.valueOf(firstNameInput.getText()))
+                || !lastName.equals(String.valueOf(lastNameInput.getText()))
+                || !manager.getItem(Strings.phone).equals(String.valueOf(phoneInput.getText()));
     }
 
     /**

@@ -95,7 +95,15 @@ public class ProfileTest {
         assertEquals("Input 10 digit phone number", error(shortPhone, R.id.phone_number_input).toString());
         shortPhone.findViewById(R.id.save_button).performClick();
 
-        for (Activity activity : new Activity[]{emptied, shortPhone}) {
+        OnboardingActivity phoneFixedLast = launch();
+        type(phoneFixedLast, R.id.first_name_input, "Ann");
+        type(phoneFixedLast, R.id.last_name_input, "King");
+        type(phoneFixedLast, R.id.first_name_input, "");
+        type(phoneFixedLast, R.id.phone_number_input, "12345");
+        type(phoneFixedLast, R.id.phone_number_input, "5551234567");
+        phoneFixedLast.findViewById(R.id.save_button).performClick();
+
+        for (Activity activity : new Activity[]{emptied, shortPhone, phoneFixedLast}) {
             assertFalse(activity.isFinishing());
             assertNull(shadowOf(activity).getNextStartedActivity());
         }
@@ -117,6 +125,25 @@ public class ProfileTest {
         activity.fab.performClick();
         assertEquals("Ada Lovelace", manager.getItem(Strings.username));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void settingsKeepsAChangeWhenAnotherFieldIsTypedBack() {
+        manager.setItem(Strings.username, "Ada King");
+        manager.setItem(Strings.phone, "5551234567");
+        SettingsActivity nameTypedBack = openSettings();
+        type(nameTypedBack, R.id.settings_last_name_input, "Lovelace");
+        type(nameTypedBack, R.id.settings_first_name_input, "Ad");
+        type(nameTypedBack, R.id.settings_first_name_input, "Ada");
+        nameTypedBack.fab.performClick();
+        assertEquals("Ada Lovelace", manager.getItem(Strings.username));
+
+        SettingsActivity phoneTypedBack = openSettings();
+        type(phoneTypedBack, R.id.settings_first_name_input, "Grace");
+        type(phoneTypedBack, R.id.settings_phone_input, "5559990000");
+        type(phoneTypedBack, R.id.settings_phone_input, "5551234567");
+        phoneTypedBack.fab.performClick();
+        assertEquals("Grace Lovelace", manager.getItem(Strings.username));
     }
 
     @Test
