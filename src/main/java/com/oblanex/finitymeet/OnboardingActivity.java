@@ -70,9 +70,7 @@ public class OnboardingActivity extends AppCompatActivity {
                     userFirstName = s.toString();
                     if (isError) {
                         if (errorType.equals("firstName")) {
-                            errorType = fieldError();
-                            isError = errorType.length() > 0;
-                            saveButton.setEnabled(!isError);
+                            clearError();
                         }
                     } else if (userFirstName.length() > 0 && userLastName.length() > 0 &&
                             (userPhone.length() == 0 || userPhone.length() == 10)) {
@@ -104,9 +102,7 @@ public class OnboardingActivity extends AppCompatActivity {
                     userLastName = s.toString();
                     if (isError) {
                         if (errorType.equals("lastName")) {
-                            errorType = fieldError();
-                            isError = errorType.length() > 0;
-                            saveButton.setEnabled(!isError);
+                            clearError();
                         }
                     } else if (userFirstName.length() > 0 && userLastName.length() > 0 &&
                             (userPhone.length() == 0 || userPhone.length() == 10)) {
@@ -141,9 +137,7 @@ public class OnboardingActivity extends AppCompatActivity {
                         }
                     } else {
                         if (errorType.equals("phone")) {
-                            errorType = fieldError();
-                            isError = errorType.length() > 0;
-                            saveButton.setEnabled(!isError);
+                            clearError();
                         }
                     }
 
@@ -155,9 +149,7 @@ public class OnboardingActivity extends AppCompatActivity {
                     phoneNumber.setError(null);
                     if (isError) {
                         if (errorType.equals("phone")) {
-                            errorType = fieldError();
-                            isError = errorType.length() > 0;
-                            saveButton.setEnabled(!isError);
+                            clearError();
                         }
                     }
                 }
@@ -166,15 +158,17 @@ public class OnboardingActivity extends AppCompatActivity {
     }
 
     // There is one error slot, so when one field's error clears another field may still be in
-    // error: this names the first such field, or gives "" when none is.
-    private String fieldError() {
+    // error: the slot takes the first such field, and Save is enabled only when none is left.
+    private void clearError() {
         if (firstName.length() == 0) {
-            return "firstName";
+            errorType = "firstName";
+        } else if (lastName.length() == 0) {
+            errorType = "lastName";
+        } else {
+            errorType = phoneNumber.length() > 0 && phoneNumber.length() < 10 ? "phone" : "";
         }
-        if (lastName.length() == 0) {
-            return "lastName";
-        }
-        return phoneNumber.length() > 0 && phoneNumber.length() < 10 ? "phone" : "";
+        isError = errorType.length() > 0;
+        saveButton.setEnabled(!isError);
     }
 
     public void saveClicked(View view) {
