@@ -38,6 +38,13 @@ public class ProfileTest {
         return Robolectric.buildActivity(OnboardingActivity.class, intent).setup().get();
     }
 
+    private OnboardingActivity launchNamedAnnKing() {
+        OnboardingActivity activity = launch();
+        type(activity, R.id.first_name_input, "Ann");
+        type(activity, R.id.last_name_input, "King");
+        return activity;
+    }
+
     private SettingsActivity openSettings() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.settings_fab).performClick();
@@ -81,23 +88,17 @@ public class ProfileTest {
 
     @Test
     public void onboardingErrorsKeepSaveFromFinishing() {
-        OnboardingActivity emptied = launch();
-        type(emptied, R.id.first_name_input, "Ann");
-        type(emptied, R.id.last_name_input, "King");
+        OnboardingActivity emptied = launchNamedAnnKing();
         type(emptied, R.id.first_name_input, "");
         assertEquals("First name must be filled in", error(emptied, R.id.first_name_input).toString());
         emptied.findViewById(R.id.save_button).performClick();
 
-        OnboardingActivity shortPhone = launch();
-        type(shortPhone, R.id.first_name_input, "Ann");
-        type(shortPhone, R.id.last_name_input, "King");
+        OnboardingActivity shortPhone = launchNamedAnnKing();
         type(shortPhone, R.id.phone_number_input, "12345");
         assertEquals("Input 10 digit phone number", error(shortPhone, R.id.phone_number_input).toString());
         shortPhone.findViewById(R.id.save_button).performClick();
 
-        OnboardingActivity phoneFixedLast = launch();
-        type(phoneFixedLast, R.id.first_name_input, "Ann");
-        type(phoneFixedLast, R.id.last_name_input, "King");
+        OnboardingActivity phoneFixedLast = launchNamedAnnKing();
         type(phoneFixedLast, R.id.first_name_input, "");
         type(phoneFixedLast, R.id.phone_number_input, "12345");
         type(phoneFixedLast, R.id.phone_number_input, "5551234567");
