@@ -76,9 +76,8 @@ public class CloseActivity extends AppCompatActivity {
                 }
                 meetingTime = response.getInt("duration");
             } catch (JSONException e) {
-                Snackbar outlookErrorBar = Snackbar.make(findViewById(android.R.id.content), "Unable to parse the resoponse from the server",
-                        Snackbar.LENGTH_SHORT);
-                outlookErrorBar.show();
+                Snackbar.make(findViewById(android.R.id.content), "Unable to parse the resoponse from the server",
+                        Snackbar.LENGTH_SHORT).show();
             }
         }
 
@@ -112,9 +111,8 @@ public class CloseActivity extends AppCompatActivity {
             postData.put(Strings.room, lastRoom);
         } catch (JSONException e) {
             e.printStackTrace();
-            Snackbar outlookErrorBar = Snackbar.make(findViewById(android.R.id.content), "Unable to create json to send to server",
-                    Snackbar.LENGTH_SHORT);
-            outlookErrorBar.show();
+            Snackbar.make(findViewById(android.R.id.content), "Unable to create json to send to server",
+                    Snackbar.LENGTH_SHORT).show();
         }
         return postData;
     }

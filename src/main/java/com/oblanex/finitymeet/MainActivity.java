@@ -135,9 +135,8 @@ public class MainActivity extends AppCompatActivity {
             serverUrl = new URL("https://meet.example");
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            Snackbar outlookErrorBar = Snackbar.make(findViewById(R.id.main_layout),
-                    "Unable to reach the server. Please try again later.", Snackbar.LENGTH_LONG);
-            outlookErrorBar.show();
+            Snackbar.make(findViewById(R.id.main_layout),
+                    "Unable to reach the server. Please try again later.", Snackbar.LENGTH_LONG).show();
             throw new RuntimeException("Invalid server URL!");
         }
 
@@ -184,9 +183,8 @@ public class MainActivity extends AppCompatActivity {
             checkinData.put("nonce", nonce);
             checkinData.put("role", "guest");
         } catch (JSONException e) {
-            Snackbar outlookErrorBar = Snackbar.make(findViewById(R.id.main_layout),
-                    "Unable to create a connection. Please try again later.", Snackbar.LENGTH_LONG);
-            outlookErrorBar.show();
+            Snackbar.make(findViewById(R.id.main_layout),
+                    "Unable to create a connection. Please try again later.", Snackbar.LENGTH_LONG).show();
             return;
         }
 
