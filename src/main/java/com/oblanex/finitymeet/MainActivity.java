@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
     public void sendCheckinRequest(String username, String room, String phone) {
         JSONObject checkinData = new JSONObject();
         String nonce = Utils.getNonce();
-        manager.setItem("nonce", nonce);
+        manager.setItem(Strings.nonce, nonce);
 
         try {
             checkinData.put("username", username);

@@ -44,7 +44,7 @@ public class OnboardingActivity extends AppCompatActivity {
 
         manager = PrefsManager.getInstance(getApplicationContext());
 
-        if (!manager.getPrefs().getBoolean("first_launch", true)) {
+        if (!manager.getPrefs().getBoolean(Strings.firstLaunch, true)) {
             launchMainApp();
         }
 
@@ -187,7 +187,7 @@ public class OnboardingActivity extends AppCompatActivity {
                 manager.setItem(Strings.phone, finishedUserPhone);
             }
 
-            manager.setBoolean("first_launch", false);
+            manager.setBoolean(Strings.firstLaunch, false);
 
             launchMainApp();
         }

@@ -31,9 +31,7 @@ public class Utils {
         StringBuilder builder = new StringBuilder(32);
 
         for(int i = 0; i < 32; i++) {
-            // The bound 62 must equal ALLOWED.length(). A larger bound throws, and a smaller one
-            // never picks the last characters.
-            char c = ALLOWED.charAt(random.nextInt(62));
+            char c = ALLOWED.charAt(random.nextInt(ALLOWED.length()));
             builder.append(c);
         }
 
