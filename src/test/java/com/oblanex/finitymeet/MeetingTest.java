@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Join by room number and by link, the conference stand-in and the summary (J3, J4, J5). */
+/** Join by room number and by link, the conference stand-in and the summary. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingTest {
     private static MeetingService service;

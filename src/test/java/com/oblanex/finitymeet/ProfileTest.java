@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Onboarding, later launch and Settings (J1, J2, J6). */
+/** Onboarding, later launch and Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private PrefsManager manager;
